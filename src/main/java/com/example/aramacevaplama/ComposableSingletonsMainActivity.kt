@@ -42,13 +42,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    */
   internal val `lambda$-1542735662`: @Composable
           (ColumnScope.() -> Unit) =
-      composableLambdaInstance(
-          -1542735662,
-          false,
           @Composable fun ColumnScope.() {
-            // The call yields a lambda object, so the cast at the end of each property lets it be
-            // passed wherever a plain composable content slot of the same receiver type is
-            // expected.
             Row(
                 modifier = Modifier.padding(16.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -73,8 +67,7 @@ internal object `ComposableSingletons$MainActivityKt` {
                   color = Color.Gray,
               )
             }
-          },
-      ) as @Composable ColumnScope.() -> Unit
+          }
 
   internal val `lambda$-192951121`: @Composable
           (() -> Unit) =
@@ -144,9 +137,6 @@ internal object `ComposableSingletons$MainActivityKt` {
    */
   internal val `lambda$-1299186428`: @Composable
           (RowScope.() -> Unit) =
-      composableLambdaInstance(
-          -1299186428,
-          false,
           @Composable fun RowScope.() {
             Icon(
                 imageVector = Icons.Default.Call,
@@ -154,8 +144,7 @@ internal object `ComposableSingletons$MainActivityKt` {
                 modifier = Modifier.size(40.dp),
                 tint = Color.White,
             )
-          },
-      ) as @Composable RowScope.() -> Unit
+          }
 
   internal val `lambda$-2040924584`: @Composable
           (() -> Unit) =
@@ -277,15 +266,11 @@ internal object `ComposableSingletons$MainActivityKt` {
 
   internal val `lambda$-1550145986`: @Composable
           (LazyItemScope.() -> Unit) =
-      composableLambdaInstance(
-          -1550145986,
-          false,
           @Composable fun LazyItemScope.() {
             // The LazyItemScope receiver means this is used as a whole list item. It adds 16dp of
             // empty space as its own row rather than padding another item.
             Spacer(modifier = Modifier.height(16.dp))
-          },
-      ) as @Composable LazyItemScope.() -> Unit
+          }
 
   internal val `lambda$592831846`: @Composable
           (() -> Unit) =

@@ -3,6 +3,7 @@ package com.example.aramacevaplama
 import android.content.Context
 import android.net.Uri
 import android.provider.ContactsContract
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -10,6 +11,8 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+
+val Context.dataStore by preferencesDataStore(name = "settings")
 
 object SpamBlocker {
 
