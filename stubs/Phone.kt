@@ -16,16 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Grants the permissions that the activity asked for, as the user would in Android's dialog. */
-fun grantAsUser(activity: Activity) {
-    val request = shadowOf(activity).lastRequestedPermission
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
-    activity.onRequestPermissionsResult(
-        request.requestCode, request.requestedPermissions,
-        IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
-    )
-}
-
 /**
  * The start: runs the app in Robolectric, playing the phone's part (mvn -q test -Dtest=Phone, and
  * -Dincoming=NUMBER to ring that number after).
@@ -52,4 +42,14 @@ class Phone {
         ActivityScenario.launch<CallActivity>(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         show()
     }
+}
+
+/** Grants the permissions that the activity asked for, as the user would in Android's dialog. */
+fun grantAsUser(activity: Activity) {
+    val request = shadowOf(activity).lastRequestedPermission
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+    activity.onRequestPermissionsResult(
+        request.requestCode, request.requestedPermissions,
+        IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+    )
 }
