@@ -61,7 +61,6 @@ class Telecom {
 
     fun dial(number: String) = add(builder(number, Call.STATE_DIALING, Call.Details.DIRECTION_OUTGOING))
 
-    /** The other side answers an outgoing call. */
     fun answerRemote(id: String) {
         update(id, Call.STATE_ACTIVE)
         idle()

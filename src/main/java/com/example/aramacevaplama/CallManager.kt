@@ -38,9 +38,8 @@ object CallManager {
         // Put the ongoing call on hold, then answer the waiting (incoming) call.
         currentCall?.hold()
         waitingCall?.answer(VideoProfile.STATE_AUDIO_ONLY)
-        // Swap so the answered call becomes the active one.
-        currentCall = waitingCall
-        waitingCall = null
+        // Swap so the answered call is active and the held one waits.
+        currentCall = waitingCall.also { waitingCall = currentCall }
     }
 
     fun rejectWaiting() {

@@ -79,6 +79,7 @@ class CallsTest {
         tap("Beklet ve Cevapla")
         rule.onNodeWithText("05424445566").assertExists()
         rule.onNodeWithText("Görüşmede").assertExists()
+        assertEquals("05321112233", number(CallManager.waitingCall))
         telecom.ring("05557778899")
         tap("Reddet")
         rule.onNodeWithText("Bekleyen arama: 05557778899").assertDoesNotExist()
