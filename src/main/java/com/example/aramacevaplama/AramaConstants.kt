@@ -9,12 +9,12 @@ import androidx.compose.runtime.setValue
 import androidx.core.content.ContextCompat
 
 /**
- * Compose state, so screens reading hasCallPermission recompose whenever Initialize refreshes it.
+ * Compose state, so screens reading hasCallPermission recompose whenever initialize refreshes it.
  */
 object AramaConstants {
     var hasCallPermission by mutableStateOf(false)
 
-    fun Initialize(context: Context) {
+    fun initialize(context: Context) {
         hasCallPermission =
             ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
                 PackageManager.PERMISSION_GRANTED

@@ -53,7 +53,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AramaConstants.Initialize(this)
+        AramaConstants.initialize(this)
         setContent {
             MaterialTheme(colorScheme = darkColorScheme()) {
                 Surface(Modifier.fillMaxSize()) {
@@ -69,7 +69,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun refresh() {
-        AramaConstants.Initialize(this)
+        AramaConstants.initialize(this)
         callLog = query(
             Calls.CONTENT_URI,
             arrayOf(Calls.NUMBER, Calls.CACHED_NAME, Calls.TYPE, Calls.DATE, Calls.DURATION),
