@@ -32,10 +32,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-// Every composable lambda in this file must capture something: the capture-free ones are the given
-// ComposableSingletons$MainActivityKt, which the Compose compiler would otherwise make again.
-private typealias Given = `ComposableSingletons$MainActivityKt`
-
 class MainActivity : ComponentActivity() {
 
     var callLog by mutableStateOf(emptyList<CallLogEntry>())
@@ -141,7 +137,7 @@ private fun PermissionScreen(activity: MainActivity) {
             color = MaterialTheme.colorScheme.primary,
             fontSize = 20.sp
         )
-        Card(content = Given.`lambda$-1542735662`)
+        Card(content = MainScreenSlots.lockScreenNote)
     }
 }
 
@@ -153,9 +149,9 @@ private fun DialerScreen(activity: MainActivity) {
     var settings by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().padding(8.dp)) {
         Row {
-            IconButton(onClick = { contacts = true }, content = Given.`lambda$-1374921450`)
+            IconButton(onClick = { contacts = true }, content = MainScreenSlots.contactsIcon)
             Box(Modifier.weight(1f))
-            IconButton(onClick = { settings = true }, content = Given.`lambda$-2040924584`)
+            IconButton(onClick = { settings = true }, content = MainScreenSlots.settingsIcon)
         }
         LazyColumn(Modifier.weight(1f)) {
             items(activity.callLog) { entry -> CallLogRow(activity, entry) }
@@ -163,7 +159,7 @@ private fun DialerScreen(activity: MainActivity) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(number, Modifier.weight(1f), fontSize = 30.sp)
             if (number.isNotEmpty()) {
-                IconButton(onClick = { number = number.dropLast(1) }, content = Given.`lambda$-192951121`)
+                IconButton(onClick = { number = number.dropLast(1) }, content = MainScreenSlots.backspaceIcon)
             }
         }
         if (keypad) {
@@ -177,20 +173,20 @@ private fun DialerScreen(activity: MainActivity) {
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (keypad) {
-                IconButton(onClick = { keypad = false }, content = Given.`lambda$1020845361`)
+                IconButton(onClick = { keypad = false }, content = MainScreenSlots.closeKeypadIcon)
             } else {
-                IconButton(onClick = { keypad = true }, content = Given.`lambda$-317116580`)
+                IconButton(onClick = { keypad = true }, content = MainScreenSlots.dialpadIcon)
             }
-            Button(onClick = { activity.call(number) }, content = Given.`lambda$-1299186428`)
+            Button(onClick = { activity.call(number) }, content = MainScreenSlots.callButtonIcon)
         }
     }
     if (settings) {
-        ModalBottomSheet(onDismissRequest = { settings = false }, dragHandle = Given.`lambda$871981569`) {
+        ModalBottomSheet(onDismissRequest = { settings = false }, dragHandle = MainScreenSlots.settingsDragHandle) {
             SettingsSheet(activity)
         }
     }
     if (contacts) {
-        ModalBottomSheet(onDismissRequest = { contacts = false }, dragHandle = Given.`lambda$-2066592533`) {
+        ModalBottomSheet(onDismissRequest = { contacts = false }, dragHandle = MainScreenSlots.contactsDragHandle) {
             ContactsSheet(activity)
         }
     }
@@ -214,18 +210,18 @@ private fun CallLogRow(activity: MainActivity, entry: CallLogEntry) {
                 }
                 Text("$type · ${DateFormat.format("dd.MM.yyyy HH:mm", entry.date)}", fontSize = 12.sp)
             }
-            IconButton(onClick = { activity.sendToWhatsApp(entry.number) }, content = Given.`lambda$592831846`)
-            IconButton(onClick = { activity.call(entry.number) }, content = Given.`lambda$35952203`)
+            IconButton(onClick = { activity.sendToWhatsApp(entry.number) }, content = MainScreenSlots.whatsAppIcon)
+            IconButton(onClick = { activity.call(entry.number) }, content = MainScreenSlots.callBackIcon)
         }
         DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
             DropdownMenuItem(
-                text = Given.`lambda$-513945031`,
-                leadingIcon = Given.`lambda$-1838618346`,
+                text = MainScreenSlots.callMenuText,
+                leadingIcon = MainScreenSlots.callMenuIcon,
                 onClick = { menu = false; activity.call(entry.number) }
             )
             DropdownMenuItem(
-                text = Given.`lambda$1260848866`,
-                leadingIcon = Given.`lambda$-439887233`,
+                text = MainScreenSlots.addContactText,
+                leadingIcon = MainScreenSlots.addContactIcon,
                 onClick = { menu = false; activity.addContact(entry.number) }
             )
         }
@@ -252,11 +248,11 @@ private fun SettingsSheet(activity: MainActivity) {
                 value = target,
                 onValueChange = { target = it },
                 Modifier.weight(1f),
-                placeholder = Given.`lambda$344440367`
+                placeholder = MainScreenSlots.numberPlaceholder
             )
             IconButton(
                 onClick = { scope.launch { SpamBlocker.setWaTarget(activity, target) } },
-                content = Given.`lambda$811555626`
+                content = MainScreenSlots.saveIcon
             )
         }
     }
@@ -272,20 +268,20 @@ private fun ContactsSheet(activity: MainActivity) {
             value = query,
             onValueChange = { query = it },
             Modifier.fillMaxWidth(),
-            placeholder = Given.`lambda$-1842854905`,
-            leadingIcon = Given.`lambda$-891023066`,
+            placeholder = MainScreenSlots.searchPlaceholder,
+            leadingIcon = MainScreenSlots.searchIcon,
             trailingIcon = {
                 if (query.isNotEmpty()) {
                     IconButton(
                         onClick = { query = "" },
                         Modifier.semantics { contentDescription = "Temizle" },
-                        content = Given.`lambda$-1413885140`
+                        content = MainScreenSlots.clearIcon
                     )
                 }
             }
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            FilterChip(selected = account == null, onClick = { account = null }, label = Given.`lambda$1556097939`)
+            FilterChip(selected = account == null, onClick = { account = null }, label = MainScreenSlots.allAccountsLabel)
             rows.map { it.second }.distinct().forEach { a ->
                 FilterChip(
                     selected = account == a.displayLabel,
@@ -305,7 +301,7 @@ private fun ContactsSheet(activity: MainActivity) {
                     Text(contact.number, fontSize = 12.sp)
                 }
             }
-            item(content = Given.`lambda$-1550145986`)
+            item(content = MainScreenSlots.bottomSpacer)
         }
     }
 }

@@ -34,13 +34,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Capture-free composable lambdas used by MainActivity, each created once under a fixed group key.
-internal object `ComposableSingletons$MainActivityKt` {
+internal object MainScreenSlots {
   /**
    * Each property is created once with its own fixed key, and no two share one. Reusing a key
    * across properties would merge their groups. The false flag leaves the lambda untracked, which
    * holds only while the body captures nothing from outside.
    */
-  internal val `lambda$-1542735662`: @Composable
+  internal val lockScreenNote: @Composable
           (ColumnScope.() -> Unit) =
           @Composable fun ColumnScope.() {
             Row(
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             }
           }
 
-  internal val `lambda$-192951121`: @Composable
+  internal val backspaceIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -192951121,
@@ -86,7 +86,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-317116580`: @Composable
+  internal val dialpadIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -317116580,
@@ -101,7 +101,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$1020845361`: @Composable
+  internal val closeKeypadIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           1020845361,
@@ -116,7 +116,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-1374921450`: @Composable
+  internal val contactsIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -1374921450,
@@ -135,7 +135,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * The receiver is RowScope, so this content can only be placed where a Row-scoped slot is
    * expected.
    */
-  internal val `lambda$-1299186428`: @Composable
+  internal val callButtonIcon: @Composable
           (RowScope.() -> Unit) =
           @Composable fun RowScope.() {
             Icon(
@@ -146,7 +146,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             )
           }
 
-  internal val `lambda$-2040924584`: @Composable
+  internal val settingsIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -2040924584,
@@ -161,7 +161,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$871981569`: @Composable
+  internal val settingsDragHandle: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           871981569,
@@ -173,7 +173,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$344440367`: @Composable
+  internal val numberPlaceholder: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           344440367,
@@ -185,7 +185,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$811555626`: @Composable
+  internal val saveIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           811555626,
@@ -201,7 +201,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-2066592533`: @Composable
+  internal val contactsDragHandle: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -2066592533,
@@ -211,7 +211,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-1842854905`: @Composable
+  internal val searchPlaceholder: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -1842854905,
@@ -222,7 +222,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-891023066`: @Composable
+  internal val searchIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -891023066,
@@ -238,7 +238,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-1413885140`: @Composable
+  internal val clearIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -1413885140,
@@ -254,7 +254,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$1556097939`: @Composable
+  internal val allAccountsLabel: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           1556097939,
@@ -264,7 +264,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-1550145986`: @Composable
+  internal val bottomSpacer: @Composable
           (LazyItemScope.() -> Unit) =
           @Composable fun LazyItemScope.() {
             // The LazyItemScope receiver means this is used as a whole list item. It adds 16dp of
@@ -272,7 +272,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             Spacer(modifier = Modifier.height(16.dp))
           }
 
-  internal val `lambda$592831846`: @Composable
+  internal val whatsAppIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           592831846,
@@ -288,7 +288,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$35952203`: @Composable
+  internal val callBackIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           35952203,
@@ -302,7 +302,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-513945031`: @Composable
+  internal val callMenuText: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -513945031,
@@ -312,7 +312,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-1838618346`: @Composable
+  internal val callMenuIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -1838618346,
@@ -328,7 +328,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$1260848866`: @Composable
+  internal val addContactText: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           1260848866,
@@ -338,7 +338,7 @@ internal object `ComposableSingletons$MainActivityKt` {
           },
       ) as @Composable () -> Unit
 
-  internal val `lambda$-439887233`: @Composable
+  internal val addContactIcon: @Composable
           (() -> Unit) =
       composableLambdaInstance(
           -439887233,
